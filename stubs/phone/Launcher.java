@@ -1,0 +1,40 @@
+package phone;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the home screen, which can't be had here: it takes the launcher's
+ * INSTALL_SHORTCUT broadcasts and keeps each shortcut; open() starts a shortcut as a tap on it does.
+ */
+public class Launcher extends BroadcastReceiver {
+
+    public final List<Intent> shortcuts = new ArrayList<>();
+
+    public static Launcher install(Context context) {
+        Launcher launcher = new Launcher();
+        context.registerReceiver(launcher, new IntentFilter("com.android.launcher.action.INSTALL_SHORTCUT"));
+        return launcher;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        shortcuts.add(intent);
+    }
+
+    /** Starts the activity that the shortcut's intent names, with that intent, and returns it. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent shortcut) throws ClassNotFoundException {
+        Intent intent = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activity, intent).create().get();
+    }
+}
