@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the home screen, which can't be had here: it takes the launcher's
@@ -30,9 +33,13 @@ public class Launcher extends BroadcastReceiver {
         shortcuts.add(intent);
     }
 
-    /** Starts the activity that the shortcut's intent names, with that intent, and returns it. */
+    /**
+     * Starts the activity that the shortcut's intent names, with that intent, and returns it; what
+     * was started before leaves the record, so what that activity starts is next there.
+     */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent shortcut) throws ClassNotFoundException {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent intent = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(activity, intent).create().get();
