@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -70,8 +71,9 @@ public class Phone {
             Adapter rows = list.getAdapter();
             int chosen = -1;
             for (int i = 0; i < rows.getCount(); i++) {
-                CharSequence type = ((TextView) rows.getView(i, null, list).findViewById(R.id.title)).getText();
-                CharSequence number = ((TextView) rows.getView(i, null, list).findViewById(R.id.subtitle)).getText();
+                View row = rows.getView(i, null, list);
+                CharSequence type = ((TextView) row.findViewById(R.id.title)).getText();
+                CharSequence number = ((TextView) row.findViewById(R.id.subtitle)).getText();
                 System.out.println("  " + type + ": " + number);
                 if (number.toString().equals(System.getProperty("number")))
                     chosen = i;
