@@ -57,6 +57,13 @@ public class SettingsTest {
         return ((RadioButton) settings.findViewById(id)).isChecked();
     }
 
+    /** Opens the colour picker and returns its seek bars, in their order. */
+    private List<SeekBar> openPicker() {
+        List<SeekBar> bars = new ArrayList<>();
+        seekBars(click(R.id.btnBorderColor), bars);
+        return bars;
+    }
+
     private static void seekBars(View view, List<SeekBar> found) {
         if (view instanceof SeekBar)
             found.add((SeekBar) view);
@@ -78,9 +85,7 @@ public class SettingsTest {
     public void theColourChosenInThePickerIsStoredAndShownOnlyOnOk() {
         preference.setBorderColor(0x80102030);
         open();
-        View picker = click(R.id.btnBorderColor);
-        List<SeekBar> bars = new ArrayList<>();
-        seekBars(picker, bars);
+        List<SeekBar> bars = openPicker();
         // Alpha, red, green and blue, at the saved colour.
         assertEquals(4, bars.size());
         assertEquals(List.of(0x80, 0x10, 0x20, 0x30), List.of(bars.get(0).getProgress(),
@@ -91,9 +96,7 @@ public class SettingsTest {
         assertEquals(0x80102030, preference.getBorderColor());
         assertEquals(0x80102030, swatch());
 
-        picker = click(R.id.btnBorderColor);
-        bars.clear();
-        seekBars(picker, bars);
+        bars = openPicker();
         bars.get(3).setProgress(0xFF);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
