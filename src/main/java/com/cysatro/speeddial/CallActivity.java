@@ -22,7 +22,7 @@ public class CallActivity extends AppCompatActivity {
 	name = getIntent().getStringExtra("name");
 	callIntentIntent = new Intent(Intent.ACTION_CALL);
 	callIntentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	callIntentIntent.setData(Uri.parse("tel:" + phoneNo));
+	callIntentIntent.setData(Uri.parse("tel:" + phoneNo.replace("#", Uri.encode("#"))));
 	callIntentIntent.putExtra("number", "" + phoneNo);
 	callIntentIntent.putExtra("name", name);
         // No call is placed unless CALL_PHONE is granted. finish() runs either way, so this

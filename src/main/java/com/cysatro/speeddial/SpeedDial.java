@@ -31,6 +31,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +131,7 @@ public class SpeedDial extends Activity {
                             if (inStream != null)
                             {
                                 contactPic = BitmapFactory.decodeStream(inStream);
+                                try { inStream.close(); } catch (IOException e) { }
                             }
 
                             Cursor phones = getContentResolver().query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = "+ contactId,null, null);
@@ -170,6 +172,7 @@ public class SpeedDial extends Activity {
                             err_dialog.show();
                         }
                     }
+                    c.close();
                 }
                 else
                     finish();
@@ -318,7 +321,7 @@ public class SpeedDial extends Activity {
             subtitle = subtitle.substring(0, subtitle.length()-1)+Uri.encode(HASH);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setData(Uri.parse("tel:"+subtitle));
+        intent.setData(Uri.parse("tel:"+subtitle.replace(HASH, Uri.encode(HASH))));
         intent.putExtra("number",subtitle);
         intent.putExtra("name", strName);
 

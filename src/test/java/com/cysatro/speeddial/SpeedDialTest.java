@@ -165,6 +165,7 @@ public class SpeedDialTest {
     public void theShortcutPlacesTheCallOnlyWithCallPhone() throws Exception {
         start();
         pick("Ann Lee");
+        pick("Eve Kim");
         Activity call = Launcher.open(launcher.shortcuts.get(0));
         assertNull(shadowOf(call).getNextStartedActivity());
         assertTrue(call.isFinishing());
@@ -176,5 +177,8 @@ public class SpeedDialTest {
         assertEquals("tel:555 0101", placed.getDataString());
         assertEquals("Ann Lee", placed.getStringExtra("name"));
         assertTrue(call.isFinishing());
+        // A '#' inside the number is encoded as well, so it starts no fragment and all is dialled.
+        placed = shadowOf(Launcher.open(launcher.shortcuts.get(1))).getNextStartedActivity();
+        assertEquals("#31#555 0105", placed.getData().getSchemeSpecificPart());
     }
 }
