@@ -17,9 +17,9 @@ public class AppPreference {
 		preference = con.getSharedPreferences("SpeedDial", Context.MODE_PRIVATE);
 	}
 
-	public void setBorderColor(int chosedColor)
+	public void setBorderColor(int chosenColor)
 	{
-		preference.edit().putInt("color", chosedColor).commit();
+		preference.edit().putInt("color", chosenColor).commit();
 	}
 
 	public int getBorderColor()
@@ -38,9 +38,9 @@ public class AppPreference {
 		return preference.getInt("alpha", 200);
 	}
 
-	public void setBorder(String level)
+	public void setBorder(String border)
 	{
-		preference.edit().putString("border", level).commit();
+		preference.edit().putString("border", border).commit();
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class AppPreference {
 		return preference.getString("border", "Curved");
 	}
 
-	public void setIcontrans(String level)
+	public void setIcontrans(String icontrans)
 	{
-		preference.edit().putString("icontrans", level).commit();
+		preference.edit().putString("icontrans", icontrans).commit();
 	}
 
 	public String getIcontrans()

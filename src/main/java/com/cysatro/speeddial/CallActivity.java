@@ -11,7 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 public class CallActivity extends AppCompatActivity {
     String phoneNo = "";
     String name = "";
-    Intent callIntentIntent = null;
+    Intent callIntent = null;
     static final int PERMISSIONS_REQUEST = 123;
 
     @Override
@@ -20,15 +20,15 @@ public class CallActivity extends AppCompatActivity {
 
 	phoneNo = getIntent().getStringExtra("number");
 	name = getIntent().getStringExtra("name");
-	callIntentIntent = new Intent(Intent.ACTION_CALL);
-	callIntentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	callIntentIntent.setData(Uri.parse("tel:" + phoneNo.replace("#", Uri.encode("#"))));
-	callIntentIntent.putExtra("number", "" + phoneNo);
-	callIntentIntent.putExtra("name", name);
+	callIntent = new Intent(Intent.ACTION_CALL);
+	callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	callIntent.setData(Uri.parse("tel:" + phoneNo.replace("#", Uri.encode("#"))));
+	callIntent.putExtra("number", "" + phoneNo);
+	callIntent.putExtra("name", name);
         // No call is placed unless CALL_PHONE is granted. finish() runs either way, so this
         // activity never stays on screen.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
-        startActivity(callIntentIntent);
+        startActivity(callIntent);
 	finish();
     }
 }

@@ -36,8 +36,8 @@ public class Settings extends Activity implements ColorPickerDialogFragment.Colo
     private GradientDrawable drawable = null;
     private TextView textAlphaLevel;
     private RadioGroup radioTransparency, radioBorderShape;
-    private String strTans, strBorderType;
-    private RadioButton rbtnTrans, rbtnCurve,  rbtnSquare, rtbnNontrans;
+    private String strTrans, strBorderType;
+    private RadioButton rbtnTrans, rbtnCurve,  rbtnSquare, rbtnNontrans;
     private LinearLayout titleLayout;
     private AlertDialog dialog = null;
     private static final int DIALOG_ID = 0 ;
@@ -56,7 +56,7 @@ public class Settings extends Activity implements ColorPickerDialogFragment.Colo
         setFinishOnTouchOutside(false);
         preference = new AppPreference(getApplicationContext());
         strBorderType = preference.getBorder();
-        strTans = preference.getIcontrans();
+        strTrans = preference.getIcontrans();
 
         if (customTitleSupported) {
             getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
@@ -81,7 +81,7 @@ public class Settings extends Activity implements ColorPickerDialogFragment.Colo
         radioTransparency = (RadioGroup) findViewById(R.id.radiotranstype);
         radioBorderShape = (RadioGroup) findViewById(R.id.radioicontype);
         rbtnTrans = (RadioButton) findViewById(R.id.radiotrans);
-        rtbnNontrans = (RadioButton) findViewById(R.id.radionontrans);
+        rbtnNontrans = (RadioButton) findViewById(R.id.radionontrans);
         rbtnCurve = (RadioButton) findViewById(R.id.radiocurved);
         rbtnSquare = (RadioButton) findViewById(R.id.radiosquare);
 
@@ -97,15 +97,15 @@ public class Settings extends Activity implements ColorPickerDialogFragment.Colo
             rbtnSquare.setChecked(false);
             rbtnCurve.setChecked(true);
         }
-        if (strTans.equalsIgnoreCase("Transparent"))
+        if (strTrans.equalsIgnoreCase("Transparent"))
         {
             rbtnTrans.setChecked(true);
-            rtbnNontrans.setChecked(false);
+            rbtnNontrans.setChecked(false);
         }
         else
         {
             rbtnTrans.setChecked(false);
-            rtbnNontrans.setChecked(true);
+            rbtnNontrans.setChecked(true);
         }
 
 
@@ -154,19 +154,19 @@ public class Settings extends Activity implements ColorPickerDialogFragment.Colo
         AlertDialog.Builder popDialog = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
-        View Viewlayout = inflater.inflate(R.layout.settings_alpha,
+        View viewLayout = inflater.inflate(R.layout.settings_alpha,
                 null);
 
-        RelativeLayout layout = (RelativeLayout) Viewlayout
+        RelativeLayout layout = (RelativeLayout) viewLayout
                 .findViewById(R.id.layout_dialog);
 
-        ImageView image = (ImageView) Viewlayout.findViewById(R.id.imgView);
-        TextView textOpacitySetting = (TextView) Viewlayout.findViewById(R.id.tvLabel2);
+        ImageView image = (ImageView) viewLayout.findViewById(R.id.imgView);
+        TextView textOpacitySetting = (TextView) viewLayout.findViewById(R.id.tvLabel2);
 
-        final SeekBar barOpacity = (SeekBar) Viewlayout.findViewById(R.id.sbBar);
+        final SeekBar barOpacity = (SeekBar) viewLayout.findViewById(R.id.sbBar);
 
-        Button btnOk = (Button) Viewlayout.findViewById(R.id.btn_ok);
-        Button btnCancel = (Button) Viewlayout.findViewById(R.id.btn_cancel);
+        Button btnOk = (Button) viewLayout.findViewById(R.id.btn_ok);
+        Button btnCancel = (Button) viewLayout.findViewById(R.id.btn_cancel);
 
         int alpha = preference.getTransparencyLevel();
         System.out.println("alpha "+alpha);
@@ -187,7 +187,7 @@ public class Settings extends Activity implements ColorPickerDialogFragment.Colo
 
         txtTitle.setPadding(0, 10, 0, 10);
         popDialog.setCustomTitle(txtTitle);
-        popDialog.setView(Viewlayout);
+        popDialog.setView(viewLayout);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
 

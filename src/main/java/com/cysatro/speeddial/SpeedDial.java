@@ -48,7 +48,7 @@ public class SpeedDial extends Activity {
     public Context context;
     private Dialog list_dialog,err_dialog;
     private int defaultIcon,borderRadius,borderColor;
-    private String strName,strBorderType,strTans;
+    private String strName,strBorderType,strTrans;
     private Bitmap contactPic = null;
     private AppPreference preference = null;
     @Override
@@ -63,27 +63,27 @@ public class SpeedDial extends Activity {
         // shortcuts created after this activity is recreated.
         borderColor = preference.getBorderColor();
         strBorderType = preference.getBorder();
-        strTans = preference.getIcontrans();
+        strTrans = preference.getIcontrans();
         transparency = preference.getTransparencyLevel();
 
         // Four literal combinations pick the default icon and the corner radius in dp: 10 for
         // curved, 0 for square.
-        if (strBorderType.equalsIgnoreCase("Curved") && (strTans.equalsIgnoreCase("Transparent")))
+        if (strBorderType.equalsIgnoreCase("Curved") && (strTrans.equalsIgnoreCase("Transparent")))
              {
                  defaultIcon = R.drawable.ic_launcher;
                  borderRadius = 10;
              }
-        if (strBorderType.equalsIgnoreCase("Curved") && (strTans.equalsIgnoreCase("Non Transparent")))
+        if (strBorderType.equalsIgnoreCase("Curved") && (strTrans.equalsIgnoreCase("Non Transparent")))
             {
                 defaultIcon = R.drawable.ic_curvenontrans;
                 borderRadius = 10;
             }
-        if (strBorderType.equalsIgnoreCase("Square") && (strTans.equalsIgnoreCase("Non Transparent")))
+        if (strBorderType.equalsIgnoreCase("Square") && (strTrans.equalsIgnoreCase("Non Transparent")))
             {
                 defaultIcon = R.drawable.ic_squarenontrans;
                 borderRadius = 0;
             }
-        if (strBorderType.equalsIgnoreCase("Square") && (strTans.equalsIgnoreCase("Transparent")))
+        if (strBorderType.equalsIgnoreCase("Square") && (strTrans.equalsIgnoreCase("Transparent")))
             {
                 defaultIcon = R.drawable.ic_squaretrans;
                 borderRadius = 0;
