@@ -23,7 +23,7 @@ public class CallActivity extends AppCompatActivity {
 	callIntent = new Intent(Intent.ACTION_CALL);
 	callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	callIntent.setData(Uri.parse("tel:" + phoneNo.replace("#", Uri.encode("#"))));
-	callIntent.putExtra("number", "" + phoneNo);
+	callIntent.putExtra("number", phoneNo);
 	callIntent.putExtra("name", name);
         // No call is placed unless CALL_PHONE is granted. finish() runs either way, so this
         // activity never stays on screen.

@@ -140,7 +140,7 @@ public class Settings extends Activity implements ColorPickerDialogFragment.Colo
      * onColorSelected.
      */
     public void BorderColor(View v) {
-        ColorPickerDialogFragment f= ColorPickerDialogFragment.newInstance(0, null, null,
+        ColorPickerDialogFragment f= ColorPickerDialogFragment.newInstance(DIALOG_ID, null, null,
                 preference.getBorderColor(), true);
                 System.out.println(Color.BLACK);
                 f.setStyle(DialogFragment.STYLE_NORMAL, R.style.LightPickerDialogTheme);
@@ -197,8 +197,8 @@ public class Settings extends Activity implements ColorPickerDialogFragment.Colo
                 int setValue = barOpacity.getProgress();
                 int calAlpha = (setValue * 100) / 255;
 
-                textAlphaLevel.setText(String.valueOf(calAlpha + "%"));
-                textOpacitySetting.setText(String.valueOf(calAlpha + "%"));
+                textAlphaLevel.setText(calAlpha + "%");
+                textOpacitySetting.setText(calAlpha + "%");
                 preference.setTransparencyLevel(setValue);
                 System.out.println("set val "+setValue);
                 // dialog is assigned before show(), so it is set by the time either button can be

@@ -208,7 +208,7 @@ public class SpeedDial extends Activity {
 
                     list_dialog.dismiss();
 
-                    createSpeedDial(strName,((Component) array_adapter.getItem(position)).getSubtitle(),((Component) array_adapter.getItem(position)).getTitle());
+                    createSpeedDial(strName,array_adapter.getItem(position).getSubtitle(),array_adapter.getItem(position).getTitle());
                     contactPicker();
                 }
             };
@@ -248,9 +248,9 @@ public class SpeedDial extends Activity {
         int cornerSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderRadius, context
                 .getResources().getDisplayMetrics());
 
-        // -1 is opaque white. Only the mask shape matters, and its alpha is replaced by
+        // Only the mask shape matters, and its alpha is replaced by
         // transparency.
-        final int color = -1;
+        final int color = Color.WHITE;
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, w,
                 h);
